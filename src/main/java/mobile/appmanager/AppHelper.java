@@ -632,13 +632,24 @@ public class AppHelper
         return false;
     }
 
-    public static void uninstallApp(Activity activity, String package1)
+    /**
+     * False when the uninstall screen could not be started.
+     */
+    public static boolean uninstallApp(Activity activity, String package1)
     {
-        Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-        intent.setData(Uri.parse("package:" + package1));
-        // Asks the uninstaller to report back, so the result arrives with uninstallRequestCode.
-        intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-        activity.startActivityForResult(intent, uninstallRequestCode);
+        try {
+            Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+            intent.setData(Uri.parse("package:" + package1));
+            // Asks the uninstaller to report back, so the result arrives with uninstallRequestCode.
+            intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+            activity.startActivityForResult(intent, uninstallRequestCode);
+            return true;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return false;
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import h2.PrefsStore;
+import helpers.PrefsStore;
 import mobile.appmanager.AppHelper.AppInfo;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import util.PrefsStore;
+import helpers.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Lists saved history entries. Tapping one launches it and closes this screen. Colours follow the
  * "day" preference.
  */
-public class HistoryActivity extends androidx.appcompat.app.g_2 {
+public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
     ListView listView = null;
     SimpleAdapter adapter = null;
     boolean nightMode;
@@ -37,7 +37,7 @@ public class HistoryActivity extends androidx.appcompat.app.g_2 {
 
     private void loadThemeSetting() {
         PrefsStore prefsStore = new PrefsStore(this);
-        int dayOption = prefsStore.getValue("day", 0);
+        int dayOption = prefsStore.getInt("day", 0);
         int nightModeSelect;
         nightModeSelect = 0;
         // The "day" setting is 0 for automatic (by time of day), 1 for day and 2 for night. Any
@@ -152,7 +152,7 @@ public class HistoryActivity extends androidx.appcompat.app.g_2 {
     public void applyNavigationTheme(Activity activity) {
 
         PrefsStore prefsStore = new PrefsStore(activity);
-        int dayOption = prefsStore.getValue("day", 0);
+        int dayOption = prefsStore.getInt("day", 0);
         int nightModeSelect;
         nightModeSelect = 0;
         switch (dayOption) {
@@ -230,9 +230,9 @@ public class HistoryActivity extends androidx.appcompat.app.g_2 {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_history);
-        androidx.appcompat.app.a_2 actionBar = K();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The list is built before the theme is loaded so the adapter exists when
         // applyContentTheme refreshes it.

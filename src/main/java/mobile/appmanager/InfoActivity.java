@@ -28,8 +28,8 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import util.CertificateReader;
-import util.PrefsStore;
-import util.WindowUtils;
+import helpers.PrefsStore;
+import helpers.WindowUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Shows the details of an installed package or of an archive file, or lists the package's
  * activities, as chosen by intent extras.
  */
-public class InfoActivity extends androidx.appcompat.app.g_2 {
+public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     ListView listView = null;
     ArrayList<HashMap<String, Object>> infoItems =
@@ -58,7 +58,7 @@ public class InfoActivity extends androidx.appcompat.app.g_2 {
 
     private void loadThemeSetting() {
         PrefsStore prefsStore = new PrefsStore(this);
-        if (prefsStore.getValue("day", 0) == 0) {
+        if (prefsStore.getInt("day", 0) == 0) {
             NightTimeChecker.isNightTime();
         }
         applyTheme(this);
@@ -352,7 +352,7 @@ public class InfoActivity extends androidx.appcompat.app.g_2 {
      */
     public void applyTheme(Activity activity) {
         PrefsStore prefsStore = new PrefsStore(activity);
-        int dayOption = prefsStore.getValue("day", 0);
+        int dayOption = prefsStore.getInt("day", 0);
         int nightModeSelect;
         nightModeSelect = 0;
         switch (dayOption) {
@@ -457,13 +457,13 @@ public class InfoActivity extends androidx.appcompat.app.g_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            WindowUtils.setCutoutMode(getWindow().getAttributes(),
+            WindowUtils.applyAttributes(getWindow().getAttributes(),
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         setContentView(R.layout.activity_info);
-        androidx.appcompat.app.a_2 actionBar = K();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Extras: "ITEM_NAME" is the package name, "key_text" selects activity mode and
@@ -481,7 +481,7 @@ public class InfoActivity extends androidx.appcompat.app.g_2 {
         // This app's own package opens directly in the store; others open the package's store URL
         // as a link.
         if (StoreUtils.isOwnPackage(this, packageName)) {
-            StoreUtils.openInStore(this, packageName);
+            StoreUtils.openStoreItem(this, packageName);
         } else {
             String storeUrl = StoreUtils.getPlayStoreUrlForPackage(this, packageName);
             LinkOpener.openLink(this, storeUrl);

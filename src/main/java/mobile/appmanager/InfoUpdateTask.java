@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.Html;
 import android.util.Log;
 
-import h2.PrefsStore;
+import helpers.PrefsStore;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;

@@ -74,7 +74,7 @@ public class InstallActivity extends AppCompatActivity
 
 	private void applyDayTheme() {
 		if (new PrefsStore(this).getInt("day", 0) == 0) {
-			DayNightChecker.isNight();
+			NightTimeChecker.isNightTime();
 		}
 		applyTheme(this);
 	}
@@ -326,13 +326,13 @@ public class InstallActivity extends AppCompatActivity
 
 		File file = new File(filename);
 		file.delete();
-		GeneralUtils.writeTextToFile(file, "Name;Package;Version;Path;");
+		GeneralUtils.writeText(file, "Name;Package;Version;Path;", true);
 		for (HashMap<String, Object> item : fileEntries) {
 			String path = (String) item.get("key_text");
 			String name = (String) item.get("ITEM_NAME");
 			String packag = (String) item.get("ITEM_PACK");
 			String version = (String) item.get("ITEM_VER");
-			GeneralUtils.writeTextToFile(file, name + ";" + packag + ";" + version + ";" + path);
+			GeneralUtils.writeText(file, name + ";" + packag + ";" + version + ";" + path, true);
 		}
 
 	}
@@ -389,7 +389,7 @@ public class InstallActivity extends AppCompatActivity
 		PrefsStore in = new PrefsStore(this);
 
 		// Must come before the adapter is built, since the adapter keeps this list instance.
-		this.fileEntries = in.loadEntries(false);
+		this.fileEntries = in.loadItems(false);
 
 		x = (ListView) findViewById(R.id.history_listview);
 
@@ -511,12 +511,12 @@ public class InstallActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean o(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
 	@Override
-	public boolean k(String query) {
+	public boolean onQueryTextChange(String query) {
 		fileEntries.clear();
 		File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).listFiles();
 
@@ -568,7 +568,7 @@ public class InstallActivity extends AppCompatActivity
 		setContentView(R.layout.activity_install);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Before applyDayTheme, so the theme step finds the adapter to notify.
@@ -627,7 +627,7 @@ public class InstallActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Preference "day": 0 follows DayNightChecker.isNight(), 1 is light, 2 is dark, and any other
+	 * Preference "day": 0 follows NightTimeChecker.isNightTime(), 1 is light, 2 is dark, and any other
 	 * value is light.
 	 */
 	public void applyTheme(Activity it) {
@@ -635,7 +635,7 @@ public class InstallActivity extends AppCompatActivity
 		boolean ditem = false;
 		switch (item) {
 			case 0:
-				ditem = DayNightChecker.isNight();
+				ditem = NightTimeChecker.isNightTime();
 				break;
 			case 1:
 				ditem = false;

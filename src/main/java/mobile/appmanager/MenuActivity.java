@@ -15,8 +15,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.MessageHelper;
-
 /**
  * Wear menu of actions for one package, whose name arrives in the "ITEM_NAME" extra.
  */
@@ -86,8 +84,8 @@ public class MenuActivity extends Activity {
                             startActivity(intent);
                             break;
                         case 2:
-                            if (!ApkHelper.uninstallApp(MenuActivity.this, itemName)) {
-                                MessageHelper.showMessage(MenuActivity.this, getString(R.string.wearerror));
+                            if (!AppHelper.uninstallApp(MenuActivity.this, itemName)) {
+                                GeneralUtils.showToast(MenuActivity.this, getString(R.string.wearerror));
                             }
                             break;
                         case 3:
@@ -95,13 +93,13 @@ public class MenuActivity extends Activity {
                             // "<storage>/com.example.app.apk" when the package name is
                             // "com.example.app".
                             String extracted = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + itemName + ".apk";
-                            ApkHelper.extractApk(MenuActivity.this, itemName, extracted);
+                            AppHelper.copyInstalledApk(MenuActivity.this, itemName, extracted);
                             File fextracted = new File(extracted);
                             // Success is judged only by the file being there afterwards.
                             boolean extracting = fextracted.exists();
 
                             String msg = (extracting) ? getString(R.string.Extracted) + " " + itemName + ".apk" : getString(R.string.wearerror);
-                            MessageHelper.showMessage(MenuActivity.this, msg);
+                            GeneralUtils.showToast(MenuActivity.this, msg);
                             break;
                         case 4:
                             finish();

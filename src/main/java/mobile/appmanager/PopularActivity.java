@@ -46,7 +46,7 @@ public class PopularActivity extends AppCompatActivity {
 		// Same "day" mapping as InstallActivity: 0 follows isNight, 1 light, 2 dark, others light.
 		switch (triggerNight) {
 			case 0:
-				ditem = DayNightChecker.isNight();
+				ditem = NightTimeChecker.isNightTime();
 				break;
 			case 1:
 				ditem = false;
@@ -83,7 +83,7 @@ public class PopularActivity extends AppCompatActivity {
 		boolean ditem = false;
 		switch (item) {
 			case 0:
-				ditem = DayNightChecker.isNight();
+				ditem = NightTimeChecker.isNightTime();
 				break;
 			case 1:
 				ditem = false;
@@ -229,7 +229,7 @@ public class PopularActivity extends AppCompatActivity {
 					// goes to launchOrOpenStore.
 					String app = fdtextdet.getText().toString();
 					if (app.startsWith("mobile.")) {
-						String url = StoreUtils.getStoreUrl(PopularActivity.this, app.replace("mobile.", ""));
+						String url = StoreUtils.getStoreItemUrl(PopularActivity.this, app.replace("mobile.", ""));
 						LinkOpener.openWebViewActivity(PopularActivity.this, url);
 					} else {
 						AppHelper.launchOrOpenStore(PopularActivity.this, app);
@@ -241,7 +241,7 @@ public class PopularActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		// Runs last, after setContentView, so applyListBackground finds R.id.smlist.

@@ -32,9 +32,11 @@ class StoreCheckTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean exists) {
-        // A row is added only for true; false leaves the activity unchanged.
-        if (exists) {
+        // A row is added only when the store has no page for the package; true leaves the
+        // activity unchanged.
+        if (!exists) {
             activity.addItem(activity.getString(R.string.security), activity.getString(R.string.AppNotFound));
+            activity.adapter.notifyDataSetChanged();
         }
 
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import h2.PrefsStore;
+import helpers.PrefsStore;
 import mobile.appmanager.AppHelper.AppInfo;
 
 /**
@@ -62,7 +62,9 @@ public  class UpdateCheckTask extends AsyncTask<ArrayList<AppInfo>,Void,String>
                             // "_ver" entry is stored yet. For example, an update at 10:00 becomes
                             // eligible at 10:00 the next day.
                             if (!cal.getTime().after(now) && "".equals(prefsRef.get().getString(package1 + "_ver", "")))
-                                new VersionCheckTask(contextRef.get(), app, verText).execute(package1);
+                                // Checked on this thread, so the versions are stored before
+                                // onPostExecute reloads the list.
+                                new VersionCheckTask(contextRef.get(), app, verText).executeOnExecutor(Runnable::run, package1);
                         }
 
                     }
