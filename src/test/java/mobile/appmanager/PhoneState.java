@@ -2,9 +2,14 @@ package mobile.appmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -47,10 +52,28 @@ final class PhoneState {
     }
 
     /**
+     * Gives the package a launcher activity, so that it has a launch intent.
+     */
+    static ComponentName addLauncherActivity(String packageName) throws Exception {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(packageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packageManager()).addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
+    /**
      * Background tasks run at once on the calling thread; their results wait for idle().
      */
     static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static void disconnect() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     static void idle() {
@@ -61,7 +84,7 @@ final class PhoneState {
      * Builds an APK with Debian's aapt, as a user's downloaded file would be.
      */
     static File apk(File file, String packageName, String version, String permission) throws Exception {
-        File manifest = File.createTempFile("manifest", ".xml");
+        File manifest = new File(Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
         Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"" + packageName + "\" android:versionCode=\"3\" android:versionName=\"" + version + "\">"
                 + "<uses-permission android:name=\"" + permission + "\"/>"
