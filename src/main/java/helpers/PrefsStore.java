@@ -64,9 +64,10 @@ public class PrefsStore {
         try {
             JSONArray saved = new JSONArray(prefs.getString(ITEMS, "[]"));
             for (int i = 0; i < saved.length(); i++) {
+                JSONObject row = saved.getJSONObject(i);
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("key_image", saved.getJSONObject(i).getInt("key_image"));
-                map.put("key_text", saved.getJSONObject(i).getString("key_text"));
+                map.put("key_image", row.getInt("key_image"));
+                map.put("key_text", row.getString("key_text"));
                 items.add(map);
             }
         } catch (JSONException e) {

@@ -86,9 +86,10 @@ public class MainActivityTest {
 
     private static ArrayList<String> badged(ListView list) {
         ArrayList<String> badged = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        ArrayList<String> packages = packages(list);
+        for (int i = 0; i < packages.size(); i++) {
             if (list.getAdapter().getView(i, null, list).findViewById(R.id.imageInstalled).getVisibility() == View.VISIBLE) {
-                badged.add(packages(list).get(i));
+                badged.add(packages.get(i));
             }
         }
         return badged;
