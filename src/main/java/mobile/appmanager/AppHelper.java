@@ -52,15 +52,14 @@ public class AppHelper
      * overwritten.
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
-        FileInputStream in = new FileInputStream(sourceFile);
-        FileOutputStream out = new FileOutputStream(destFile);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (FileInputStream in = new FileInputStream(sourceFile);
+             FileOutputStream out = new FileOutputStream(destFile)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
 
@@ -504,7 +503,7 @@ public class AppHelper
                     app.icon = p.applicationInfo.loadIcon(pm);
                     return app;
                 }
-                else if (p.applicationInfo.name.toLowerCase().contains(query.toLowerCase()))
+                else if (p.applicationInfo.name != null && p.applicationInfo.name.toLowerCase().contains(query.toLowerCase()))
                 {
                     AppInfo app = new AppInfo();
                     app.label =  p.applicationInfo.loadLabel(pm).toString();
@@ -536,14 +535,14 @@ public class AppHelper
                 if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && p.versionName != null) || includeSystem) {
 
                     String packageName = p.packageName.toLowerCase(Locale.getDefault());
-                    String label = p.applicationInfo.name.toLowerCase(Locale.getDefault());
+                    String label = p.applicationInfo.name == null ? "" : p.applicationInfo.name.toLowerCase(Locale.getDefault());
                     if (packageName.contains(query.toLowerCase())) {
                         Log.d("APPHELPER", " Found package " + packageName + " name " + label);
-                        launchApp(context, packageName);
+                        launchApp(context, p.packageName);
                         return;
                     } else if (label.contains(query.toLowerCase())) {
                         Log.d("APPHELPER", " Found package " + packageName + " name " + label);
-                        launchApp(context, packageName);
+                        launchApp(context, p.packageName);
                         return;
                     }
                 }
@@ -619,6 +618,7 @@ public class AppHelper
                 parser.next();
                 eventType = parser.getEventType();
             }
+            parser.close();
 
             if (tmpString.contains("android.intent.category.LEANBACK_LAUNCHER")) {
                 return true;

@@ -160,9 +160,9 @@ public class GeneralUtils {
     static boolean writeText(File file, String text, boolean append) {
         try {
             String path = file.getAbsolutePath();
-            FileWriter fout = new FileWriter(path, append);
-            fout.write(text + "\n");
-            fout.close();
+            try (FileWriter fout = new FileWriter(path, append)) {
+                fout.write(text + "\n");
+            }
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();

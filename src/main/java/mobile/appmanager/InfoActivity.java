@@ -32,8 +32,8 @@ import helpers.PrefsStore;
 import helpers.WindowUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -271,10 +271,11 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
             StringBuilder permString = new StringBuilder();
-            // This adds a count row, then an untitled row listing one permission per line. A null
-            // array throws here and ends the method through the catch, before the network lookups.
-            addItem(getString(R.string.Permission), String.valueOf(packageInfo.requestedPermissions.length));
-            for (String perm : packageInfo.requestedPermissions) {
+            // This adds a count row, then an untitled row listing one permission per line. A
+            // package that requests none gets a count of 0 and an empty row.
+            String[] permissions = packageInfo.requestedPermissions != null ? packageInfo.requestedPermissions : new String[0];
+            addItem(getString(R.string.Permission), String.valueOf(permissions.length));
+            for (String perm : permissions) {
                 permString.append(perm).append("\n");
             }
             String permList = permString.toString();
@@ -317,7 +318,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
      * click handler later launches.
      */
     private void addActivityItems(PackageInfo packageInfo) {
-        if (packageInfo != null) {
+        if (packageInfo != null && packageInfo.activities != null) {
             for (ActivityInfo info : packageInfo.activities) {
                 String appName = info.loadLabel(getPackageManager()).toString();
                 String className = info.name;
@@ -433,12 +434,13 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
             FileOutputStream out = new FileOutputStream(path);
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
 
             File image = new File(path);
             if (image.exists()) {
                 GeneralUtils.showToast(this, getString(R.string.saved));
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
             GeneralUtils.showToast(this, ex.getMessage());
         }

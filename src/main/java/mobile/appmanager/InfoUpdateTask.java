@@ -42,6 +42,7 @@ public class InfoUpdateTask extends AsyncTask<String, Void, String> {
             while ((ch = r.read()) >= 0) {
                 builder.append((char) ch);
             }
+            r.close();
 
             if (!builder.toString().contains("Varies with device")) {
                 String[] details = builder.toString().split("Current Version");

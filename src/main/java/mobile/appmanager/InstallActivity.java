@@ -81,11 +81,13 @@ public class InstallActivity extends AppCompatActivity
 
 	/**
 	 * Starts the viewer only when a MIME type is found for the path; any failure is only logged.
+	 * From API 24 a file URI leaves the app only with the VM policy lifted.
 	 */
 	private void installApk(String path) {
 		try {
 			String mtype = GeneralUtils.getMimeType(path);
 			if (mtype != null) {
+				GeneralUtils.disableVmPolicy();
 				Intent promptInstall = new Intent(Intent.ACTION_VIEW)
 						.setDataAndType(Uri.fromFile(new File(path)), mtype);
 				promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -186,6 +188,7 @@ public class InstallActivity extends AppCompatActivity
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
+				GeneralUtils.showToast(this, e.getLocalizedMessage());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -262,6 +265,7 @@ public class InstallActivity extends AppCompatActivity
 		try {
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
 			Uri mail = Uri.parse("file://" + source_dir);
+			GeneralUtils.disableVmPolicy();
 			mailIntent.setType("*/*");
 
 			mailIntent.putExtra(Intent.EXTRA_STREAM, mail);
@@ -363,8 +367,9 @@ public class InstallActivity extends AppCompatActivity
 						AppInfo info = AppHelper.readArchiveInfo(this, getfileinfo);
 						if (info != null) {
 							map = new HashMap<String, Object>();
-							// Placeholder icon; getView replaces it with the archive's own icon.
-							map.put("key_image", R.mipmap.ic_launcher);
+							// Placeholder icon; getView replaces it with the archive's own icon. A string,
+							// as the adapter's filter reads every column as one.
+							map.put("key_image", String.valueOf(R.mipmap.ic_launcher));
 							map.put("key_text", f.toString());
 							String shortName = AppHelper.getArchiveLabel(this, f.toString());
 							map.put("ITEM_NAME", shortName);
@@ -429,7 +434,7 @@ public class InstallActivity extends AppCompatActivity
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							return null;
+							return view;
 						}
 
 						fdtextdet.setTextColor(!darkTheme ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorAccent));
@@ -458,8 +463,8 @@ public class InstallActivity extends AppCompatActivity
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							String sPosition = String.valueOf(position);
 							Log.d("Position", sPosition);
-							// position indexes fileEntries directly.
-							HashMap<String, Object> item = fileEntries.get(position);
+							// position indexes the adapter's rows, which a search may have filtered.
+							HashMap<String, Object> item = (HashMap<String, Object>) fileAdapter.getItem(position);
 							String string = (String) item.get("key_text");
 							selectFile(string);
 						}
@@ -472,7 +477,7 @@ public class InstallActivity extends AppCompatActivity
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-					HashMap<String, Object> map = fileEntries.get(position);
+					HashMap<String, Object> map = (HashMap<String, Object>) fileAdapter.getItem(position);
 					String filename = (String) map.get("key_text");
 					installApk(filename);
 					// Returning true consumes the long press, so the click listener does not also
@@ -532,7 +537,7 @@ public class InstallActivity extends AppCompatActivity
 							AppInfo info = AppHelper.readArchiveInfo(this, getfileinfo);
 							if (info != null) {
 								map = new HashMap<String, Object>();
-								map.put("key_image", R.mipmap.ic_launcher);
+								map.put("key_image", String.valueOf(R.mipmap.ic_launcher));
 								map.put("key_text", f.toString());
 								String shortName = AppHelper.getArchiveLabel(this, f.toString());
 								map.put("ITEM_NAME", shortName);

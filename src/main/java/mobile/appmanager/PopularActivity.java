@@ -66,8 +66,7 @@ public class PopularActivity extends AppCompatActivity {
 	 */
 	private static String readRawApps(Context context) {
 		String string = "";
-		try {
-			InputStream is = context.getResources().openRawResource(R.raw.apps);
+		try (InputStream is = context.getResources().openRawResource(R.raw.apps)) {
 			int size  = is.available();
 			byte[] bytes = new byte[size];
 			while (is.read(bytes) != -1) { }

@@ -31,7 +31,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 
     private static boolean isNewerVersion(String old, String newv) {
         boolean result = false;
-        boolean def = !newv.equals(old);
+        boolean def = !"".equals(newv) && !newv.equals(old);
         Log.d("APP_MAN", " def " + def + " old " + old + " new " + newv);
         if (def) {
             result = true;
@@ -43,7 +43,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
                 long oldI = Long.parseLong(old);
                 long newI = Long.parseLong(newv);
                 Log.d("APP_MAN", "old " + oldI + " new " + newI);
-                result = !(newI < oldI);
+                result = newI > oldI;
             }
         }
         return result;
@@ -67,6 +67,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
             while ((ch = r.read()) >= 0) {
                 builder.append((char) ch);
             }
+            r.close();
 
             if (!builder.toString().contains("Varies with device")) {
                 String[] details = builder.toString().split("Current Version");

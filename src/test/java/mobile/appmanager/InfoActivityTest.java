@@ -116,14 +116,14 @@ public class InfoActivityTest {
     }
 
     @Test
-    public void withoutRequestedPermissionsTheRowsEndBeforeThemAndNothingIsLookedUp() throws Exception {
+    public void withoutRequestedPermissionsTheCountIsZeroAndTheStoreIsLookedUp() throws Exception {
         store = new StoreStandIn();
         installNotes(PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL);
         PhoneState.runTasksInline();
         Map<String, String> rows = rows(start("ITEM_NAME", "org.example.notes"));
         assertEquals("Prefer external", rows.get("Install location"));
-        assertFalse(rows.containsKey("Permissions"));
-        assertFalse(rows.containsKey("Security"));
+        assertEquals("0", rows.get("Permissions"));
+        assertEquals("App not found", rows.get("Security"));
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,10 @@ public class InstallActivityTest {
 
     @Test
     public void aTapOpensTheFileMenuAndALongPressInstalls() {
+        // A phone stops a file URI that leaves an app which targets API 24 or later.
+        List<Object> exposed = new ArrayList<>();
+        StrictMode.VmPolicy phone = new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyListener(Runnable::run, exposed::add).build();
+        StrictMode.setVmPolicy(phone);
         InstallActivity activity = Robolectric.buildActivity(InstallActivity.class).setup().get();
         AlertDialog menu = tapFile(activity, 0);
         assertEquals(6, menu.getListView().getAdapter().getCount());
@@ -88,6 +95,29 @@ public class InstallActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(second.getPath(), install.getData().getPath());
+
+        StrictMode.setVmPolicy(phone);
+        shadowOf(tapFile(activity, 1)).clickOnItem(2);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(second.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("[]", exposed.toString());
+    }
+
+    @Test
+    public void aTapOnARowThatTheSearchDialogLeftOpensThatFile() throws Exception {
+        InstallActivity activity = Robolectric.buildActivity(InstallActivity.class).setup().get();
+        activity.onSearchRequested();
+        AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(search).getView()).setText("org.example.second");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && list(activity).getAdapter().getCount() != 1; i++) {
+            Thread.sleep(20);
+            PhoneState.idle();
+        }
+        shadowOf(tapFile(activity, 0)).clickOnItem(1);
+        assertEquals(second.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("key_image"));
+        list(activity).getOnItemLongClickListener().onItemLongClick(list(activity), null, 0, 0);
+        assertEquals(second.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
     }
 
     @Test

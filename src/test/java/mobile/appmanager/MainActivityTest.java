@@ -1,9 +1,12 @@
 package mobile.appmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -100,12 +103,14 @@ public class MainActivityTest {
         store = new StoreStandIn();
         String[][] apps = {{"due", "com.android.vending", "48"}, {"recent", "com.android.vending", "1"},
                 {"sideloaded", null, "48"}, {"huawei", "com.huawei.appmarket", "48"},
-                {"checked", "com.android.vending", "48"}, {"varies", "com.android.vending", "48"}};
+                {"checked", "com.android.vending", "48"}, {"varies", "com.android.vending", "48"},
+                {"same", "com.android.vending", "48"}};
         for (String[] app : apps) {
             store.listApp("org.example." + app[0], "2.0");
             PhoneState.install("org.example." + app[0], app[0], "1.0", app[1], Long.parseLong(app[2]) * PhoneState.DAY / 24);
         }
         store.listApp("org.example.varies", "Varies with device");
+        store.listApp("org.example.same", "1.0");
         PrefsStore prefs = new PrefsStore(RuntimeEnvironment.getApplication());
         prefs.putString("org.example.checked_ver", "1.5");
         PhoneState.runTasksInline();
@@ -118,7 +123,19 @@ public class MainActivityTest {
         assertEquals(null, prefs.getString("org.example.huawei_ver", null));
         assertEquals("1.5", prefs.getString("org.example.checked_ver", null));
         assertEquals("", prefs.getString("org.example.varies_ver", null));
+        assertTrue(prefs.getBoolean("org.example.due_update", false));
+        assertFalse(prefs.getBoolean("org.example.varies_update", true));
+        assertFalse(prefs.getBoolean("org.example.same_update", true));
         assertEquals("[org.example.due]", badged(activity.findViewById(R.id.list)).toString());
+    }
+
+    @Test
+    public void findingAndLaunchingByNameGetPastPackagesWithoutAnApplicationClass() throws Exception {
+        PhoneState.install("org.example.Notes", "Notes", "1.0", null, 0);
+        ComponentName main = PhoneState.addLauncherActivity("org.example.Notes");
+        assertNull(AppHelper.findApp(false, RuntimeEnvironment.getApplication(), "absent"));
+        AppHelper.searchAndLaunch(false, RuntimeEnvironment.getApplication(), "notes");
+        assertEquals(main, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
     }
 
     @Test
