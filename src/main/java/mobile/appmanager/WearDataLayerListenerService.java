@@ -2,18 +2,18 @@ package mobile.appmanager;
 
 import android.content.Intent;
 
-import datalayer.DataLayerMessage;
-import datalayer.DataLayerListenerService;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
-public class WearDataLayerListenerService extends DataLayerListenerService {
+public class WearDataLayerListenerService extends WearableListenerService {
 
     @Override
-    public void onMessageReceived(DataLayerMessage dataEvent) {
-        super.onMessageReceived(dataEvent);
+    public void onMessageReceived(MessageEvent messageEvent) {
+        super.onMessageReceived(messageEvent);
 
 
         // Only this message path opens the app manager. Other paths go only to the base class.
-        if ( dataEvent.getPath().equals("/start/appmanager")) {
+        if ( messageEvent.getPath().equals("/start/appmanager")) {
             Intent intent = new Intent(this, MainActivity.class);
             // This starts from a service with no task of its own, so the activity needs a new
             // task.
