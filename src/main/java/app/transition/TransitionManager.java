@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.core.view.m1_2;
+import androidx.core.view.ViewCompat;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class TransitionManager {
      */
     public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition) {
         // At most one pending transition per root; while one is queued, further calls do nothing.
-        if (!pendingGroups.contains(sceneRoot) && m1_2.W(sceneRoot)) {
+        if (!pendingGroups.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             // Add group to pending group
             pendingGroups.add(sceneRoot);
 
