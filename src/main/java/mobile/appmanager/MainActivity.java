@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         prefs = new PrefsStore(this);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // Same "day" mapping as AppListAdapter, whose row colours need this background.
         int day = prefs.getInt("day", 0);
         boolean night = day == 0 ? NightTimeChecker.isNightTime() : day == 2;

@@ -12,7 +12,7 @@ public class ManifestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manifest);
-        TextView text = (TextView) findViewById(R.id.manifest_text);
+        TextView text = findViewById(R.id.manifest_text);
         text.setText(getIntent().getStringExtra("ITEM_NAME"));
     }
 }

@@ -44,7 +44,7 @@ public class MenuActivity extends Activity {
                 R.layout.app_manager_row_tint,
                 new String[]{"key_image", "key_text"},
                 new int[]{R.id.fdrowimage, R.id.fdrowtext});
-        final SwipeDismissFrameLayout swipeLayout = (SwipeDismissFrameLayout) findViewById(R.id.swipe_dismiss_root);
+        final SwipeDismissFrameLayout swipeLayout = findViewById(R.id.swipe_dismiss_root);
         // Swiping the screen away closes the menu, the same as the cancel row.
         swipeLayout.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
@@ -61,7 +61,7 @@ public class MenuActivity extends Activity {
         addMenuItem(getString(R.string.uninstall), R.drawable.delete);
         addMenuItem(getString(R.string.extract), R.drawable.extract);
         addMenuItem(getString(android.R.string.cancel), R.drawable.close);
-        menuList = (ListView) findViewById(R.id.menulist);
+        menuList = findViewById(R.id.menulist);
         if (menuList != null) {
             menuList.setAdapter(adapter);
             menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,11 +94,12 @@ public class MenuActivity extends Activity {
                             // "com.example.app".
                             String extracted = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + itemName + ".apk";
                             AppHelper.copyInstalledApk(MenuActivity.this, itemName, extracted);
-                            File fextracted = new File(extracted);
+                            File extractedFile = new File(extracted);
                             // Success is judged only by the file being there afterwards.
-                            boolean extracting = fextracted.exists();
+                            boolean exists = extractedFile.exists();
 
-                            String msg = (extracting) ? getString(R.string.Extracted) + " " + itemName + ".apk" : getString(R.string.wearerror);
+                            String msg = (exists) ? getString(R.string.Extracted)
+ + " " + itemName + ".apk" : getString(R.string.wearerror);
                             GeneralUtils.showToast(MenuActivity.this, msg);
                             break;
                         case 4:
