@@ -139,8 +139,7 @@ public class AppHelper
                 app.packageName = packageInfo.packageName;
                 app.versionCode = packageInfo.versionCode;
                 app.versionName = packageInfo.versionName;
-                long lastDate = packageInfo.lastUpdateTime;
-                app.lastUpdated = new Date(lastDate);
+                app.lastUpdated = new Date(packageInfo.lastUpdateTime);
                 return app;
             }
         }
@@ -154,12 +153,12 @@ public class AppHelper
      * A null package means this app itself. The result is null when the platform records no
      * installer; "" only comes back after an exception.
      */
-    public static String getInstallerName (Context context, String package1)
+    public static String getInstallerName (Context context, String packageName)
     {
-        if (package1 == null) package1 = context.getPackageName();
+        if (packageName == null) packageName = context.getPackageName();
         String installerName = "";
         try {
-            installerName = context.getPackageManager().getInstallerPackageName(package1);
+            installerName = context.getPackageManager().getInstallerPackageName(packageName);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -228,8 +227,7 @@ public class AppHelper
                     app.versionCode = p.versionCode;
                     app.icon = p.applicationInfo.loadIcon(pm);
 
-                    long lastDate = p.lastUpdateTime;
-                    app.lastUpdated = new Date(lastDate);
+                    app.lastUpdated = new Date(p.lastUpdateTime);
 
                     appList.add(app);
                 }
@@ -286,8 +284,7 @@ public class AppHelper
                     app.versionCode = p.versionCode;
                     app.icon = p.applicationInfo.loadIcon(pm);
 
-                    long lastDate = p.lastUpdateTime;
-                    app.lastUpdated = new Date(lastDate);
+                    app.lastUpdated = new Date(p.lastUpdateTime);
 
                     appList.add(app);
                 }
@@ -328,8 +325,7 @@ public class AppHelper
                        app.versionCode = p.versionCode;
                        app.icon = p.applicationInfo.loadIcon(pm);
 
-                       long lastDate = p.lastUpdateTime;
-                       app.lastUpdated = new Date(lastDate);
+                       app.lastUpdated = new Date(p.lastUpdateTime);
 
                        appList.add(app);
                    }
@@ -400,18 +396,18 @@ public class AppHelper
      * A null or empty name opens this app's own page. The market scheme is tried first, and only
      * ActivityNotFoundException falls back to the web URL. False means both attempts failed.
      */
-    public static boolean openPlayStore(Context context, String package_name) {
+    public static boolean openPlayStore(Context context, String packageName) {
         Uri uri;
-        if (package_name==null || "".equals(package_name))
-            package_name = context.getPackageName();
+        if (packageName==null || "".equals(packageName))
+            packageName = context.getPackageName();
         try {
-            uri = Uri.parse("market://details?id=" + package_name);
+            uri = Uri.parse("market://details?id=" + packageName);
             context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return true;
         } catch (ActivityNotFoundException anfe) {
             try {
                 uri = Uri.parse("http://play.google.com/store/apps/details?id="
-                        + package_name);
+                        + packageName);
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                         uri));
                 return true;
@@ -450,8 +446,8 @@ public class AppHelper
     {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-            Uri u = Uri.parse(url);
-            intent.setData(u);
+            Uri uri = Uri.parse(url);
+            intent.setData(uri);
             context.startActivity(intent);
             return true;
         }
@@ -597,11 +593,11 @@ public class AppHelper
      * Reads the app's compiled manifest and joins the first attribute value of every parser event,
      * then looks for the leanback launcher category in that text. Any failure gives false.
      */
-    public static boolean isLeanbackApp(Context context, String package_name) {
+    public static boolean isLeanbackApp(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
             Resources res = pm.getResourcesForApplication(pm
-                    .getApplicationInfo(package_name, 0));
+                    .getApplicationInfo(packageName, 0));
             AssetManager assets = res.getAssets();
             XmlResourceParser parser = assets
                     .openXmlResourceParser("AndroidManifest.xml");
@@ -609,18 +605,18 @@ public class AppHelper
             parser.next();
 
             int eventType = parser.getEventType();
-            String tmpString = "";
+            String attributeValues = "";
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 // Only attribute index 0 is collected, so a category is found only when its name
                 // is the first attribute of its element.
                 if (parser.getAttributeCount() > 0)
-                    tmpString = tmpString + parser.getAttributeValue(0);
+                    attributeValues = attributeValues + parser.getAttributeValue(0);
                 parser.next();
                 eventType = parser.getEventType();
             }
             parser.close();
 
-            if (tmpString.contains("android.intent.category.LEANBACK_LAUNCHER")) {
+            if (attributeValues.contains("android.intent.category.LEANBACK_LAUNCHER")) {
                 return true;
             } else {
                 return false;
@@ -635,11 +631,11 @@ public class AppHelper
     /**
      * False when the uninstall screen could not be started.
      */
-    public static boolean uninstallApp(Activity activity, String package1)
+    public static boolean uninstallApp(Activity activity, String packageName)
     {
         try {
             Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-            intent.setData(Uri.parse("package:" + package1));
+            intent.setData(Uri.parse("package:" + packageName));
             // Asks the uninstaller to report back, so the result arrives with uninstallRequestCode.
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             activity.startActivityForResult(intent, uninstallRequestCode);

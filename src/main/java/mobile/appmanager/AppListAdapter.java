@@ -173,19 +173,19 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> implements Filterable
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
             int count = allApps.size();
-            ArrayList<AppInfo> acatlist= new ArrayList<AppInfo>(count);
+            ArrayList<AppInfo> matches = new ArrayList<AppInfo>(count);
 
             for (int x = 0; x < count; x++) {
-                String package1 = allApps.get(x).packageName.toLowerCase();
+                String packageName = allApps.get(x).packageName.toLowerCase();
                 String label = allApps.get(x).label.toLowerCase();
 
-                if (package1.contains(filterString) || label.contains(filterString)) {
-                    acatlist.add(allApps.get(x));
+                if (packageName.contains(filterString) || label.contains(filterString)) {
+                    matches.add(allApps.get(x));
                 }
 
             }
-            results.values = acatlist;
-            results.count = acatlist.size();
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 

@@ -59,10 +59,10 @@ public class InfoUpdateTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String res = "";
         try {
-            packageName = arg0[0];
+            packageName = params[0];
             res = fetchLatestVersion("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -75,11 +75,11 @@ public class InfoUpdateTask extends AsyncTask<String, Void, String> {
         Log.d("URL", latestVersion);
         // Does nothing for an empty version, or once the activity has been collected.
         if (!"".equals(latestVersion) && activityRef.get() != null) {
-            PrefsStore pf = new PrefsStore(activityRef.get());
+            PrefsStore prefs = new PrefsStore(activityRef.get());
             // Drops the cached version and clears the update flag for this package before showing
             // the fetched version as a row.
-            pf.remove(packageName + "_ver");
-            pf.putBoolean(packageName + "_update", Boolean.FALSE);
+            prefs.remove(packageName + "_ver");
+            prefs.putBoolean(packageName + "_update", false);
 
             if (GeneralUtils.isDebugMode())
                 Log.d("APP_MAN", packageName + " " + latestVersion);

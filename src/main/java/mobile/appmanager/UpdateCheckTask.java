@@ -44,27 +44,26 @@ public  class UpdateCheckTask extends AsyncTask<ArrayList<AppInfo>,Void,String>
                 for (AppInfo app: allApps)
                 {
                     try {
-                        String location =pm.getInstallerPackageName(app.packageName);
+                        String installer =pm.getInstallerPackageName(app.packageName);
                         // Only apps with a recorded installer are checked, and installers whose
                         // name contains the excluded substring are skipped.
-                        if (location!= null && !location.contains("huawei")) {
-                            String package1 = app.packageName;
+                        if (installer!= null && !installer.contains("huawei")) {
+                            String packageName = app.packageName;
                             String verText = app.versionName;
 
-                            PackageInfo pinfo = pm.getPackageInfo(package1, 0);
-                            long lastDate = pinfo.lastUpdateTime;
+                            PackageInfo pinfo = pm.getPackageInfo(packageName, 0);
                             Date now = new Date();
-                            Date appdate = new Date(lastDate);
+                            Date appdate = new Date(pinfo.lastUpdateTime);
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(appdate);
                             cal.add(Calendar.DAY_OF_YEAR, 1);// just one day for play updates
                             // Checks only once a full day has passed since the last update and no
                             // "_ver" entry is stored yet. For example, an update at 10:00 becomes
                             // eligible at 10:00 the next day.
-                            if (!cal.getTime().after(now) && "".equals(prefsRef.get().getString(package1 + "_ver", "")))
+                            if (!cal.getTime().after(now) && "".equals(prefsRef.get().getString(packageName + "_ver", "")))
                                 // Checked on this thread, so the versions are stored before
                                 // onPostExecute reloads the list.
-                                new VersionCheckTask(contextRef.get(), app, verText).executeOnExecutor(Runnable::run, package1);
+                                new VersionCheckTask(contextRef.get(), app, verText).executeOnExecutor(Runnable::run, packageName);
                         }
 
                     }

@@ -29,21 +29,21 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
         this.installedVersion = installedVersion;
     }
 
-    private static boolean isNewerVersion(String old, String newv) {
+    private static boolean isNewerVersion(String oldVersion, String newVersion) {
         boolean result = false;
-        boolean def = !"".equals(newv) && !newv.equals(old);
-        Log.d("APP_MAN", " def " + def + " old " + old + " new " + newv);
-        if (def) {
+        boolean differs = !"".equals(newVersion) && !newVersion.equals(oldVersion);
+        Log.d("APP_MAN", " differs " + differs + " old " + oldVersion + " new " + newVersion);
+        if (differs) {
             result = true;
         } else {
-            if (!"".equals(newv) && !"Varies with device".equals(newv)) {
-                old = old.replace(".", "");
-                newv = newv.replace(".", "");
+            if (!"".equals(newVersion) && !"Varies with device".equals(newVersion)) {
+                oldVersion = oldVersion.replace(".", "");
+                newVersion = newVersion.replace(".", "");
 
-                long oldI = Long.parseLong(old);
-                long newI = Long.parseLong(newv);
-                Log.d("APP_MAN", "old " + oldI + " new " + newI);
-                result = newI > oldI;
+                long oldNumber = Long.parseLong(oldVersion);
+                long newNumber = Long.parseLong(newVersion);
+                Log.d("APP_MAN", "old " + oldNumber + " new " + newNumber);
+                result = newNumber > oldNumber;
             }
         }
         return result;
@@ -84,9 +84,9 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         // hl=en asks for the English page so that the English markers can match.
-        return fetchLatestVersion("https://play.google.com/store/apps/details?id=" + arg0[0] + "&hl=en");
+        return fetchLatestVersion("https://play.google.com/store/apps/details?id=" + params[0] + "&hl=en");
     }
 
     @Override
@@ -95,10 +95,10 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
         // Both keys are keyed by package name. "<pkg>_ver" holds the fetched string, which may be
         // "", and "<pkg>_update" holds the comparison result. Failures while saving are only
         // logged.
-        PrefsStore pf = new PrefsStore(contextRef.get());
+        PrefsStore prefs = new PrefsStore(contextRef.get());
         try {
-            pf.putString(item.packageName + "_ver", latestVersion);
-            pf.putBoolean(item.packageName + "_update", isNewerVersion(installedVersion, latestVersion));
+            prefs.putString(item.packageName + "_ver", latestVersion);
+            prefs.putBoolean(item.packageName + "_update", isNewerVersion(installedVersion, latestVersion));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
