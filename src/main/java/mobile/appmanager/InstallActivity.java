@@ -54,7 +54,7 @@ public class InstallActivity extends AppCompatActivity
 	 * A new list assigned after setupList would leave the adapter showing the old one.
 	 */
 	private ArrayList<HashMap<String, Object>> fileEntries = new ArrayList<HashMap<String, Object>>();
-	ListView x = null;
+	ListView listView = null;
 	SimpleAdapter fileAdapter = null;
 	/**
 	 * Set by applyTheme and read on every getView, so applyThemeColors notifies the adapter after
@@ -85,11 +85,11 @@ public class InstallActivity extends AppCompatActivity
 	 */
 	private void installApk(String path) {
 		try {
-			String mtype = GeneralUtils.getMimeType(path);
-			if (mtype != null) {
+			String mimeType = GeneralUtils.getMimeType(path);
+			if (mimeType != null) {
 				GeneralUtils.disableVmPolicy();
 				Intent promptInstall = new Intent(Intent.ACTION_VIEW)
-						.setDataAndType(Uri.fromFile(new File(path)), mtype);
+						.setDataAndType(Uri.fromFile(new File(path)), mimeType);
 				promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				promptInstall.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				promptInstall.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
@@ -104,7 +104,7 @@ public class InstallActivity extends AppCompatActivity
 
 	private void showFileMenu(final String source_dir) {
 
-		final DialogInterface.OnClickListener aboutclickListener = new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener fileMenuListener = new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ public class InstallActivity extends AppCompatActivity
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				})
-				.setSingleChoiceItems(array, 0, aboutclickListener).show();
+				.setSingleChoiceItems(array, 0, fileMenuListener).show();
 
 	}
 
@@ -178,10 +178,10 @@ public class InstallActivity extends AppCompatActivity
 				appInfo.sourceDir = source_dir;
 				appInfo.publicSourceDir = source_dir;
 				ManifestReader reader = new ManifestReader(packageManager, pack.packageName);
-				String name = reader.getLabel(appInfo);
+				String manifest = reader.getManifestText(appInfo);
 
 				Intent intent = new Intent(this, ManifestActivity.class);
-				intent.putExtra("ITEM_NAME", name);
+				intent.putExtra("ITEM_NAME", manifest);
 				startActivity(intent);
 
 			}
@@ -212,7 +212,7 @@ public class InstallActivity extends AppCompatActivity
 		scanDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), false);
 		scanDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), false);
 		// DIRECTORY_DOCUMENTS exists from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			scanDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath(), false);
 		}
 
@@ -238,8 +238,8 @@ public class InstallActivity extends AppCompatActivity
 		builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					String append = input.getEditableText().toString();
-					GeneralUtils.renameFile(source_dir, append);
+					String newPath = input.getEditableText().toString();
+					GeneralUtils.renameFile(source_dir, newPath);
 					refreshFileList();
 					dialog.cancel();
 				} catch (Exception e) {
@@ -263,14 +263,14 @@ public class InstallActivity extends AppCompatActivity
 
 	private void shareFile(final String source_dir) {
 		try {
-			Intent mailIntent = new Intent(Intent.ACTION_SEND);
-			Uri mail = Uri.parse("file://" + source_dir);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			Uri fileUri = Uri.parse("file://" + source_dir);
 			GeneralUtils.disableVmPolicy();
-			mailIntent.setType("*/*");
+			shareIntent.setType("*/*");
 
-			mailIntent.putExtra(Intent.EXTRA_STREAM, mail);
-			mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			startActivity(Intent.createChooser(mailIntent, getString(R.string.share)));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -303,11 +303,11 @@ public class InstallActivity extends AppCompatActivity
 	private void performSearch(String query) {
 
 		for (HashMap<String, Object> item : fileEntries) {
-			String key_text = (String) item.get("key_text");
-			String ITEM_NAME = (String) item.get("ITEM_NAME");
-			if (key_text != null && ITEM_NAME != null
-					&& (key_text.contains(query) || ITEM_NAME.contains(query))) {
-				selectFile(key_text);
+			String filePath = (String) item.get("key_text");
+			String label = (String) item.get("ITEM_NAME");
+			if (filePath != null && label != null
+					&& (filePath.contains(query) || label.contains(query))) {
+				selectFile(filePath);
 			}
 		}
 
@@ -322,7 +322,7 @@ public class InstallActivity extends AppCompatActivity
 	 */
 	private void exportListCsv() {
 		String filename = null;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			filename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/list.csv";
 		} else {
 			filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/list.csv";
@@ -334,9 +334,9 @@ public class InstallActivity extends AppCompatActivity
 		for (HashMap<String, Object> item : fileEntries) {
 			String path = (String) item.get("key_text");
 			String name = (String) item.get("ITEM_NAME");
-			String packag = (String) item.get("ITEM_PACK");
+			String packageName = (String) item.get("ITEM_PACK");
 			String version = (String) item.get("ITEM_VER");
-			GeneralUtils.writeText(file, name + ";" + packag + ";" + version + ";" + path, true);
+			GeneralUtils.writeText(file, name + ";" + packageName + ";" + version + ";" + path, true);
 		}
 
 	}
@@ -363,8 +363,7 @@ public class InstallActivity extends AppCompatActivity
 					String extension = GeneralUtils.getFileExtension(f.getPath());
 					// Case-insensitive, and the expected extension includes the leading dot.
 					if (".apk".equals(extension.toLowerCase())) {
-						String getfileinfo = f.toString();
-						AppInfo info = AppHelper.readArchiveInfo(this, getfileinfo);
+						AppInfo info = AppHelper.readArchiveInfo(this, f.toString());
 						if (info != null) {
 							map = new HashMap<String, Object>();
 							// Placeholder icon; getView replaces it with the archive's own icon. A string,
@@ -373,8 +372,7 @@ public class InstallActivity extends AppCompatActivity
 							map.put("key_text", f.toString());
 							String shortName = AppHelper.getArchiveLabel(this, f.toString());
 							map.put("ITEM_NAME", shortName);
-							String packageName = info.packageName;
-							map.put("ITEM_PACK", packageName);
+							map.put("ITEM_PACK", info.packageName);
 							map.put("ITEM_VER", info.versionName);
 							fileEntries.add(map);
 						}
@@ -391,12 +389,12 @@ public class InstallActivity extends AppCompatActivity
 	public void setupList() {
 
 		// load the listview
-		PrefsStore in = new PrefsStore(this);
+		PrefsStore prefs = new PrefsStore(this);
 
 		// Must come before the adapter is built, since the adapter keeps this list instance.
-		this.fileEntries = in.loadItems(false);
+		this.fileEntries = prefs.loadItems(false);
 
-		x = (ListView) findViewById(R.id.history_listview);
+		listView = findViewById(R.id.history_listview);
 
 		// Requested before the first scan. Until access is granted, listFiles may return null and
 		// those folders add nothing.
@@ -411,26 +409,26 @@ public class InstallActivity extends AppCompatActivity
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				try {
-					TextView fdtext = (TextView) view.findViewById(R.id.fdtext);
+					TextView fdtext = view.findViewById(R.id.fdtext);
 					if (fdtext != null) {
 						fdtext.setTextColor(!darkTheme ? Color.DKGRAY : Color.WHITE);
 					}
 
-					TextView fdtextdet = (TextView) view.findViewById(R.id.fdtextdet);
+					TextView fdtextdet = view.findViewById(R.id.fdtextdet);
 					if (fdtextdet != null) {
 						// The detail text is the APK path, used here to load its icon.
-						String string = fdtextdet.getText().toString();
-						ImageView fdrowimage = (ImageView) view.findViewById(R.id.fdrowimage);
+						String apkPath = fdtextdet.getText().toString();
+						ImageView fdrowimage = view.findViewById(R.id.fdrowimage);
 
 						try {
 							PackageManager packageManager = getPackageManager();
-							final PackageInfo pack = packageManager.getPackageArchiveInfo(string, 0);
+							final PackageInfo pack = packageManager.getPackageArchiveInfo(apkPath, 0);
 							if (pack != null) {
 								ApplicationInfo appInfo = pack.applicationInfo;
-								appInfo.sourceDir = string;
-								appInfo.publicSourceDir = string;
-								Drawable loadIcon = appInfo.loadIcon(packageManager);
-								fdrowimage.setImageDrawable(loadIcon);
+								appInfo.sourceDir = apkPath;
+								appInfo.publicSourceDir = apkPath;
+								Drawable icon = appInfo.loadIcon(packageManager);
+								fdrowimage.setImageDrawable(icon);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -451,29 +449,28 @@ public class InstallActivity extends AppCompatActivity
 		// Runs after the adapter exists so its notifyDataSetChanged reaches the list.
 		refreshFileList();
 
-		if (x != null) {
+		if (listView != null) {
 			View emptyView = findViewById(R.id.empty);
-			x.setEmptyView(emptyView);
-			x.setAdapter(fileAdapter);
+			listView.setEmptyView(emptyView);
+			listView.setAdapter(fileAdapter);
 
-			x.setOnItemClickListener(
+			listView.setOnItemClickListener(
 					new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							String sPosition = String.valueOf(position);
-							Log.d("Position", sPosition);
+							Log.d("Position", String.valueOf(position));
 							// position indexes the adapter's rows, which a search may have filtered.
 							HashMap<String, Object> item = (HashMap<String, Object>) fileAdapter.getItem(position);
-							String string = (String) item.get("key_text");
-							selectFile(string);
+							String filePath = (String) item.get("key_text");
+							selectFile(filePath);
 						}
 					}
 
 			);
 
 			// A long press installs at once, without the menu or the network check.
-			x.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -533,16 +530,14 @@ public class InstallActivity extends AppCompatActivity
 					String extension = GeneralUtils.getFileExtension(f.getPath());
 					if (".apk".equals(extension.toLowerCase())) {
 						if (f.getAbsolutePath().contains(query)) {
-							String getfileinfo = f.toString();
-							AppInfo info = AppHelper.readArchiveInfo(this, getfileinfo);
+							AppInfo info = AppHelper.readArchiveInfo(this, f.toString());
 							if (info != null) {
 								map = new HashMap<String, Object>();
 								map.put("key_image", String.valueOf(R.mipmap.ic_launcher));
 								map.put("key_text", f.toString());
 								String shortName = AppHelper.getArchiveLabel(this, f.toString());
 								map.put("ITEM_NAME", shortName);
-								String packageName = info.packageName;
-								map.put("ITEM_PACK", packageName);
+								map.put("ITEM_PACK", info.packageName);
 								map.put("ITEM_VER", info.versionName);
 								fileEntries.add(map);
 							}
@@ -565,7 +560,7 @@ public class InstallActivity extends AppCompatActivity
 		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			WindowUtils.applyAttributes(getWindow().getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 		}
@@ -635,30 +630,30 @@ public class InstallActivity extends AppCompatActivity
 	 * Preference "day": 0 follows NightTimeChecker.isNightTime(), 1 is light, 2 is dark, and any other
 	 * value is light.
 	 */
-	public void applyTheme(Activity it) {
-		int item = new PrefsStore(it).getInt("day", 0);
-		boolean ditem = false;
-		switch (item) {
+	public void applyTheme(Activity activity) {
+		int dayOption = new PrefsStore(activity).getInt("day", 0);
+		boolean dark = false;
+		switch (dayOption) {
 			case 0:
-				ditem = NightTimeChecker.isNightTime();
+				dark = NightTimeChecker.isNightTime();
 				break;
 			case 1:
-				ditem = false;
+				dark = false;
 				break;
 			case 2:
-				ditem = true;
+				dark = true;
 				break;
 		}
 
-		darkTheme = ditem;
+		darkTheme = dark;
 		// Dark mode gives an R.color.dark drawer with R.color.white text; light mode gives a white
 		// drawer with R.color.backgroundDark text.
-		int backgroundInt = !ditem ? R.color.backgroundDark : R.color.white;
-		int colorInt = ditem ? R.color.dark : R.color.white;
-		int dft = it.getResources().getColor(colorInt);
-		int colorWhite = it.getResources().getColor(backgroundInt);
-		NavigationView view = (NavigationView) it.findViewById(R.id.nav_view);
-		if (view != null) {
+		int navItem = !dark ? R.color.backgroundDark : R.color.white;
+		int navCol = dark ? R.color.dark : R.color.white;
+		int backgroundColor = activity.getResources().getColor(navCol);
+		int textColor = activity.getResources().getColor(navItem);
+		NavigationView navigationView = activity.findViewById(R.id.nav_view);
+		if (navigationView != null) {
 			// All four states get the same colour, so drawer items never change colour with state.
 			int[][] states = new int[][]{
 					new int[]{-android.R.attr.state_enabled}, // disabled
@@ -668,35 +663,35 @@ public class InstallActivity extends AppCompatActivity
 			};
 
 			int[] colors = new int[]{
-					colorWhite,
-					colorWhite,
-					colorWhite,
-					colorWhite
+					textColor,
+					textColor,
+					textColor,
+					textColor
 			};
 
-			ColorStateList myList = new ColorStateList(states, colors);
+			ColorStateList colorStateList = new ColorStateList(states, colors);
 
-			view.setBackgroundColor(dft);
-			view.setItemTextColor(myList);
-			view.setItemIconTintList(myList);
+			navigationView.setBackgroundColor(backgroundColor);
+			navigationView.setItemTextColor(colorStateList);
+			navigationView.setItemIconTintList(colorStateList);
 
 		}
 
-		applyThemeColors(it, ditem);
+		applyThemeColors(activity, dark);
 
 	}
 
 
-	public void applyThemeColors(Activity it, boolean ditem) {
-		int dftColor = it.getResources().getColor(ditem ? R.color.backgroundDark : R.color.backgroundWhite);
-		int colorText = it.getResources().getColor(ditem ? R.color.backgroundWhite : R.color.backgroundDark);
+	public void applyThemeColors(Activity activity, boolean dark) {
+		int backgroundColor = activity.getResources().getColor(dark ? R.color.backgroundDark : R.color.backgroundWhite);
+		int textColor = activity.getResources().getColor(dark ? R.color.backgroundWhite : R.color.backgroundDark);
 		View glass = findViewById(R.id.glass);
 		if (glass != null) {
-			glass.setBackgroundColor(dftColor);
+			glass.setBackgroundColor(backgroundColor);
 		}
-		TextView textView1 = (TextView) findViewById(R.id.textView);
-		if (textView1 != null) {
-			textView1.setTextColor(colorText);
+		TextView textView = findViewById(R.id.textView);
+		if (textView != null) {
+			textView.setTextColor(textColor);
 		}
 		if (fileAdapter != null) {
 			fileAdapter.notifyDataSetChanged();

@@ -7,13 +7,13 @@ import android.net.Uri;
 public class LinkOpener {
 
     /**
-     * Passes name to WebViewActivity as the "ITEM_NAME" extra. Returns false if starting it
+     * Passes url to WebViewActivity as the "ITEM_NAME" extra. Returns false if starting it
      * throws.
      */
-    public static boolean openWebViewActivity(Context context, String name) {
+    public static boolean openWebViewActivity(Context context, String url) {
         try {
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("ITEM_NAME", name);
+            intent.putExtra("ITEM_NAME", url);
             context.startActivity(intent);
             return true;
         } catch (Exception ex) {
@@ -24,24 +24,24 @@ public class LinkOpener {
 
     /**
      * Goes to an external viewer only when the store site URL resolves to some app; otherwise
-     * opens name in WebViewActivity.
+     * opens url in WebViewActivity.
      */
-    static boolean openLink(Context context, String name) {
+    static boolean openLink(Context context, String url) {
 
         boolean storeSiteAvailable = StoreUtils.canOpenStoreSite(context);
 
-        return storeSiteAvailable ? openInBrowser(name, context) :
-                openWebViewActivity(context, name);
+        return storeSiteAvailable ? openInBrowser(url, context) :
+                openWebViewActivity(context, url);
     }
 
     /**
-     * name is parsed as a URI as it stands. Returns false if no app accepts it or starting it
+     * url is parsed as a URI as it stands. Returns false if no app accepts it or starting it
      * throws.
      */
-    static boolean openInBrowser(String name, Context context) {
+    static boolean openInBrowser(String url, Context context) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(name));
+                    Uri.parse(url));
             context.startActivity(intent);
             return true;
         } catch (Exception ex) {

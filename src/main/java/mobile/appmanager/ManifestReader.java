@@ -24,7 +24,7 @@ class ManifestReader {
      * The manifest as indented XML text, each element with its attributes; an empty string when
      * it cannot be read.
      */
-    String getLabel(ApplicationInfo appInfo) {
+    String getManifestText(ApplicationInfo appInfo) {
         StringBuilder text = new StringBuilder();
         try {
             XmlResourceParser parser = packageManager.getResourcesForApplication(appInfo)
