@@ -40,23 +40,23 @@ public class PopularActivity extends AppCompatActivity {
 	ArrayList<AppInfo> apps;
 
 	private void loadTheme() {
-		boolean ditem = false;
+		boolean dark = false;
 		PrefsStore prefs = new PrefsStore(this);
-		int triggerNight = prefs.getInt("day", 0);
+		int dayOption = prefs.getInt("day", 0);
 		// Same "day" mapping as InstallActivity: 0 follows isNight, 1 light, 2 dark, others light.
-		switch (triggerNight) {
+		switch (dayOption) {
 			case 0:
-				ditem = NightTimeChecker.isNightTime();
+				dark = NightTimeChecker.isNightTime();
 				break;
 			case 1:
-				ditem = false;
+				dark = false;
 				break;
 			case 2:
-				ditem = true;
+				dark = true;
 				break;
 		}
 
-		darkTheme = ditem;
+		darkTheme = dark;
 		applyNavTheme(this);
 	}
 
@@ -65,39 +65,39 @@ public class PopularActivity extends AppCompatActivity {
 	 * entries.
 	 */
 	private static String readRawApps(Context context) {
-		String string = "";
+		String text = "";
 		try (InputStream is = context.getResources().openRawResource(R.raw.apps)) {
 			int size  = is.available();
 			byte[] bytes = new byte[size];
 			while (is.read(bytes) != -1) { }
-			string = new String(bytes);
+			text = new String(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return string;
+		return text;
 	}
 
-	public void applyNavTheme(Activity it) {
-		int item = new PrefsStore(it).getInt("day", 0);
-		boolean ditem = false;
-		switch (item) {
+	public void applyNavTheme(Activity activity) {
+		int dayOption = new PrefsStore(activity).getInt("day", 0);
+		boolean dark = false;
+		switch (dayOption) {
 			case 0:
-				ditem = NightTimeChecker.isNightTime();
+				dark = NightTimeChecker.isNightTime();
 				break;
 			case 1:
-				ditem = false;
+				dark = false;
 				break;
 			case 2:
-				ditem = true;
+				dark = true;
 				break;
 		}
 
-		int backgroundInt = !ditem ? R.color.backgroundDark : R.color.white;
-		int colorInt = ditem ? R.color.dark : R.color.white;
-		int dft = it.getResources().getColor(colorInt);
-		int colorWhite = it.getResources().getColor(backgroundInt);
-		NavigationView view = (NavigationView) it.findViewById(R.id.nav_view);
-		if (view != null) {
+		int navItem = !dark ? R.color.backgroundDark : R.color.white;
+		int navCol = dark ? R.color.dark : R.color.white;
+		int backgroundColor = activity.getResources().getColor(navCol);
+		int textColor = activity.getResources().getColor(navItem);
+		NavigationView navigationView = activity.findViewById(R.id.nav_view);
+		if (navigationView != null) {
 			int[][] states = new int[][]{
 					new int[]{-android.R.attr.state_enabled}, // disabled
 					new int[]{android.R.attr.state_enabled}, // enabled
@@ -106,29 +106,29 @@ public class PopularActivity extends AppCompatActivity {
 			};
 
 			int[] colors = new int[]{
-					colorWhite,
-					colorWhite,
-					colorWhite,
-					colorWhite
+					textColor,
+					textColor,
+					textColor,
+					textColor
 			};
 
 			ColorStateList itemTextColor = new ColorStateList(states, colors);
 
-			view.setBackgroundColor(dft);
-			view.setItemTextColor(itemTextColor);
-			view.setItemIconTintList(itemTextColor);
+			navigationView.setBackgroundColor(backgroundColor);
+			navigationView.setItemTextColor(itemTextColor);
+			navigationView.setItemIconTintList(itemTextColor);
 		}
 		
-		applyListBackground(it, ditem);
+		applyListBackground(activity, dark);
 
 	}
 
 
-	public void applyListBackground(Activity it, boolean ditem) {
-		int dftColor = it.getResources().getColor(ditem ? R.color.backgroundDark : R.color.backgroundWhite);
-		View glass = findViewById(R.id.smlist);
-		if (glass != null) {
-			glass.setBackgroundColor(dftColor);
+	public void applyListBackground(Activity activity, boolean dark) {
+		int backgroundColor = activity.getResources().getColor(dark ? R.color.backgroundDark : R.color.backgroundWhite);
+		View grid = findViewById(R.id.smlist);
+		if (grid != null) {
+			grid.setBackgroundColor(backgroundColor);
 		}
 		
 	}
@@ -157,13 +157,13 @@ public class PopularActivity extends AppCompatActivity {
 			// are kept.
 			for (int ind = 0; ind < countItems; ind++) {
 				try {
-					String pname = JsonUtil.getField(rawApps, "id", ind);
+					String packageName = JsonUtil.getField(rawApps, "id", ind);
 					String name = JsonUtil.getField(rawApps, "name", ind);
 					String url = JsonUtil.getField(rawApps, "url", ind);
 
 					AppInfo item = new AppInfo();
 					item.label = name;
-					item.packageName = pname;
+					item.packageName = packageName;
 					item.installerName = url;
 					item.icon = getResources().getDrawable(R.mipmap.ic_launcher);
 
@@ -191,15 +191,15 @@ public class PopularActivity extends AppCompatActivity {
 		aiSearchInfo.icon = getResources().getDrawable(R.mipmap.ic_launcher);
 		apps.add(aiSearchInfo);
 
-		GridView x = (GridView) findViewById(R.id.smlist);
+		GridView grid = findViewById(R.id.smlist);
 
 
-		AppListAdapter values = new AppListAdapter(this, 0, apps, true) {
+		AppListAdapter adapter = new AppListAdapter(this, 0, apps, true) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				try {
-					ImageView fdrowimage = ((ImageView) view.findViewById(R.id.fdrowimage));
+					ImageView fdrowimage = view.findViewById(R.id.fdrowimage);
 					if (fdrowimage != null) {
 						// Starts a new icon load on every getView, recycled views included.
 						String icon = apps.get(position).installerName;
@@ -214,15 +214,14 @@ public class PopularActivity extends AppCompatActivity {
 			}
 
 		};
-		x.setAdapter(values);
-		x.setOnItemClickListener(
+		grid.setAdapter(adapter);
+		grid.setOnItemClickListener(
 			new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					String sPosition = String.valueOf(position);
-					Log.d("Position", sPosition);
-					TextView fdtextdet = (TextView) view.findViewById(R.id.fdtextdet);
+					Log.d("Position", String.valueOf(position));
+					TextView fdtextdet = view.findViewById(R.id.fdtextdet);
 					// The package comes from the row's detail text. "mobile.ai" removes every
 					// "mobile." and opens the store page for "ai" in a web view. "org.sample.app"
 					// goes to launchOrOpenStore.
