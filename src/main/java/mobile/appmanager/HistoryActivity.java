@@ -61,14 +61,14 @@ public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private ListView findListView() {
-        return (ListView) findViewById(R.id.history_listview);
+        return findViewById(R.id.history_listview);
     }
 
     /**
      * Reloads the list from the "History" store and builds a new adapter on every call. The view
      * argument is unused, so null is accepted.
      */
-    public void InitAll(View view) {
+    public void loadHistory(View view) {
         PrefsStore store = new PrefsStore(this, "History");
         historyItems = store.loadItems(false);
         listView = findListView();
@@ -93,10 +93,10 @@ public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The field is set before SelectItemClick because that method reads the field,
-                    // not its argument.
+                    // The field is set before launchSelectedItem because that method reads the
+                    // field, not its argument.
                     selectedView = view;
-                    SelectItemClick(view);
+                    launchSelectedItem(view);
                 }
             });
 
@@ -107,10 +107,10 @@ public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
      * Launches the text shown in the tapped row. The activity finishes only if that row has the
      * text view, and any exception is printed while the screen stays open.
      */
-    public void SelectItemClick(View view) {
+    public void launchSelectedItem(View view) {
         try {
             if (selectedView != null) {
-                TextView tv = (TextView) selectedView.findViewById(R.id.fdtext);
+                TextView tv = selectedView.findViewById(R.id.fdtext);
                 if (tv != null) {
                     AppHelper.launchOrOpenStore(this, tv.getText().toString());
                     finish();
@@ -128,7 +128,7 @@ public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
                     PrefsStore store = new PrefsStore(getApplicationContext());
                     store.clearHistory();
                     // Rebuilds the list so the cleared history shows at once.
-                    InitAll(null);
+                    loadHistory(null);
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     dialog.cancel();
@@ -176,7 +176,7 @@ public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
         int backgroundColor = activity.getResources().getColor(navCol);
         int textColor = activity.getResources().getColor(navItem);
         NavigationView navigationView =
-                (NavigationView) activity.findViewById(R.id.nav_view);
+                activity.findViewById(R.id.nav_view);
         if (navigationView != null) {
             int[][] states = new int[][]{
                     new int[]{-android.R.attr.state_enabled}, //disabled
@@ -205,13 +205,13 @@ public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void applyContentTheme(Activity activity, boolean dark) {
-        int navCol = dark ? R.color.backgroundDark :
+        int backgroundRes = dark ? R.color.backgroundDark :
                 R.color.backgroundWhite;
-        int backgroundColor = activity.getResources().getColor(navCol);
+        int backgroundColor = activity.getResources().getColor(backgroundRes);
 
-        View siv = findViewById(R.id.hist);
-        if (siv != null) {
-            siv.setBackgroundColor(backgroundColor);
+        View root = findViewById(R.id.hist);
+        if (root != null) {
+            root.setBackgroundColor(backgroundColor);
         }
         // The flag is updated before the refresh so any rebind sees the new mode.
         nightMode = dark;
@@ -236,7 +236,7 @@ public class HistoryActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         // The list is built before the theme is loaded so the adapter exists when
         // applyContentTheme refreshes it.
-        InitAll(null);
+        loadHistory(null);
 
         loadThemeSetting();
 

@@ -95,8 +95,8 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
                                             PackageManager.GET_PROVIDERS |
                                             PackageManager.GET_PERMISSIONS);
                 }
-                appIcon = (ImageView) findViewById(R.id.appimage);
-                TextView appName = (TextView) findViewById(R.id.appname);
+                appIcon = findViewById(R.id.appimage);
+                TextView appName = findViewById(R.id.appname);
 
                 // With no package info the icon and name stay unchanged, but the list is still
                 // built.
@@ -119,7 +119,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    TextView tv = (TextView) view.findViewById(R.id.irowtext);
+                                    TextView tv = view.findViewById(R.id.irowtext);
                                     String className = tv.getText().toString();
                                     launchActivity(className, packageName);
                                 }
@@ -127,23 +127,21 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
 
                         }
                         try {
-                            TextView tv = (TextView) view.findViewById(R.id.irow);
+                            TextView tv = view.findViewById(R.id.irow);
                             // Row colours follow nightMode on each bind, so notifyDataSetChanged
                             // after a theme change recolours the visible rows.
                             tv.setTextColor(!nightMode ? Color.DKGRAY : Color.WHITE);
-                            TextView textTv = (TextView) view.findViewById(R.id.irowtext);
+                            TextView textTv = view.findViewById(R.id.irowtext);
                             textTv.setTextColor(!nightMode ?
                                     getResources().getColor(R.color.colorPrimary) :
                                     getResources().getColor(R.color.colorAccent));
-                            tv.getText().toString();
-                            textTv.getText().toString();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return view;
                     }
                 };
-                listView = (ListView) findViewById(R.id.list);
+                listView = findViewById(R.id.list);
 
                 if (listView != null) {
                     listView.setAdapter(adapter);
@@ -154,7 +152,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
                     } else {
                         addActivityItems(packageInfo);
                     }
-                    TextView empty = (TextView) findViewById(R.id.textNodata);
+                    TextView empty = findViewById(R.id.textNodata);
                     listView.setEmptyView(empty);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -219,10 +217,9 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
                 addItem(getString(R.string.files), libraries);
             }
             addItem(getString(R.string.Public_source_dir), packageInfo.applicationInfo.publicSourceDir);
-            String installer = AppHelper.getInstallerName(this, packageInfo.packageName);
-            String installerName = installer;
+            String installerName = AppHelper.getInstallerName(this, packageInfo.packageName);
             // A null or empty installer is shown as unknown.
-            if ("".equals(installer) || installer == null) {
+            if ("".equals(installerName) || installerName == null) {
                 installerName = getString(R.string.unknown);
             }
             addItem(getString(R.string.appInstaller), installerName);
@@ -241,13 +238,11 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
                 addItem(getString(R.string.MinSDKVersion), String.valueOf(packageInfo.applicationInfo.minSdkVersion));
             }
             addItem(getString(R.string.TargetSDKVersion), String.valueOf(packageInfo.applicationInfo.targetSdkVersion));
-            long InstallL = packageInfo.firstInstallTime;
             // The format is day.month.year with a 24-hour time, taken from epoch milliseconds in
             // the default time zone.
-            String installDate = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(new Date(InstallL));
+            String installDate = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(new Date(packageInfo.firstInstallTime));
             addItem(getString(R.string.FirstInstall), installDate);
-            long UpdateL = packageInfo.lastUpdateTime;
-            String updateDate = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(new Date(UpdateL));
+            String updateDate = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(new Date(packageInfo.lastUpdateTime));
             addItem(getString(R.string.LastUpdate), updateDate);
             addItem(getString(R.string.UID), String.valueOf(packageInfo.applicationInfo.uid));
             CertificateReader certificateReader = new CertificateReader(this);
@@ -304,8 +299,8 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
         String path = "";
         try {
             // image file in the public pictures folder, named after the current time
-            String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + System.currentTimeMillis() + ".png";
-            File f = new File(mPath);
+            String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + System.currentTimeMillis() + ".png";
+            File f = new File(filePath);
             path = f.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +374,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
         int backgroundColor = activity.getResources().getColor(navCol);
         int textColor = activity.getResources().getColor(navItem);
         NavigationView navigationView =
-                (NavigationView) activity.findViewById(R.id.nav_view);
+                activity.findViewById(R.id.nav_view);
         if (navigationView != null) {
             int[][] states = new int[][]{
                     new int[]{-android.R.attr.state_enabled}, //disabled
@@ -411,11 +406,11 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
         int backgroundColor = activity.getResources().getColor(dark ? R.color.backgroundDark : R.color.backgroundWhite);
         // Text uses the opposite colour of the background so the app name stays readable.
         int textColor = activity.getResources().getColor(dark ? R.color.backgroundWhite : R.color.backgroundDark);
-        TextView tv = (TextView) findViewById(R.id.appname);
+        TextView tv = findViewById(R.id.appname);
         tv.setTextColor(textColor);
-        View siv = findViewById(R.id.activity_info);
-        if (siv != null) {
-            siv.setBackgroundColor(backgroundColor);
+        View root = findViewById(R.id.activity_info);
+        if (root != null) {
+            root.setBackgroundColor(backgroundColor);
         }
         nightMode = dark;
         if (adapter != null) {
@@ -510,9 +505,8 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
         }
         if (id == R.id.action_save) {
             //Save image button
-            Activity activity = this;
             try {
-                StoreUtils.requestStoragePermission(activity);
+                StoreUtils.requestStoragePermission(this);
                 // appIcon is assigned only in loadPackageInfo. If it was never set, this throws
                 // and the catch below swallows it, so nothing is saved.
                 appIcon.buildDrawingCache();
