@@ -98,8 +98,7 @@ public class MenuActivity extends Activity {
                             // Success is judged only by the file being there afterwards.
                             boolean exists = extractedFile.exists();
 
-                            String msg = (exists) ? getString(R.string.Extracted)
- + " " + itemName + ".apk" : getString(R.string.wearerror);
+                            String msg = (exists) ? getString(R.string.Extracted) + " " + itemName + ".apk" : getString(R.string.wearerror);
                             GeneralUtils.showToast(MenuActivity.this, msg);
                             break;
                         case 4:
